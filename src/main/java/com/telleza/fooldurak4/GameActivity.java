@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.telleza.fooldurak4.controllers.AnimationController;
 import com.telleza.fooldurak4.controllers.InterfaceController;
 import com.telleza.fooldurak4.controllers.SettingsClass;
@@ -28,6 +29,13 @@ public class GameActivity extends Activity {
     private AnimationController animationController;
     private InterfaceController interfaceController;
     private int aiLevel;
+    InterstitialAd mInterstitialAd;
+    // Which action follows the interstitial ad: 1 the main menu, 2 a new game.
+    private int actionAfterAd;
+
+    static int access$102(GameActivity activity, int action) {
+        return activity.actionAfterAd = action;
+    }
 
     View.OnClickListener button_click = new View.OnClickListener() {
         @Override
@@ -92,6 +100,7 @@ public class GameActivity extends Activity {
 
         MyStaff.setBackgroundFromAssets(this, findViewById(R.id.llGameMain), "backgrounds/table.png");
         MyStaff.showMemory("Game started");
+        mInterstitialAd = new InterstitialAd(this);
 
         // The two controllers reference each other, so both are created before either link is set.
         interfaceController = new InterfaceController(this);
@@ -139,9 +148,9 @@ public class GameActivity extends Activity {
 
     private void initializeElements() {
         ImageView ivMenu = (ImageView) findViewById(R.id.ivGameToMenu);
-        ivMenu.setOnClickListener(button_click);
+        ivMenu.setOnClickListener(new GameActivityClickListener(this));
         ImageView ivSettings = (ImageView) findViewById(R.id.ivGameSettings);
-        ivSettings.setOnClickListener(button_click);
+        ivSettings.setOnClickListener(new GameActivityClickListener(this));
         CheckBox chbForward = (CheckBox) findViewById(R.id.chbForward);
         chbForward.setTypeface(MyStaff.getTypefaceBoldItalic());
 

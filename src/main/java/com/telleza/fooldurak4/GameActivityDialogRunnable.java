@@ -12,6 +12,6 @@ class GameActivityDialogRunnable implements Runnable {
     }
 
     public void run() {
-        MyDialog.createDialog(this.listener.activity).setTitle("").setMessage("").setRunnables(new GameActivityAdMenuRunnable(this), new GameActivityAdNewGameRunnable(this)).setCancel(true).showDialog(this.listener.activity.getString(R.drawable.loader_back), this.listener.activity.getString(R.drawable.multi));
+        MyDialog.createDialog(this.listener.activity).setTitle("").setMessage("").setRunnables(new GameActivityAdMenuRunnable(this), new GameActivityAdNewGameRunnable(this)).setCancel(true).showDialog(this.listener.activity.getString(R.string.to_menu), this.listener.activity.getString(R.string.try_again));
     }
 }

@@ -2,13 +2,18 @@ package com.telleza.fooldurak4;
 
 import android.app.Application;
 
+import com.telleza.fooldurak4.controllers.SettingsClass;
+import com.telleza.fooldurak4.controllers.SoundClass;
+
 /**
- * Application subclass whose onCreate only passes through to the platform.
+ * Application subclass whose onCreate makes the settings and the sounds ready for every screen.
  */
 public class MyApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        SettingsClass.initialize(this);
+        SoundClass.initialize(this);
     }
 }

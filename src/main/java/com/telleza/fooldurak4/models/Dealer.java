@@ -52,7 +52,7 @@ public class Dealer implements IObserver{
 	
 	private Player attackPlayer;				//обычный игрок начинающий атаку
 	
-	private boolean mustStop = false;
+	private volatile boolean mustStop = false;
 	
 	private Card defenceCard = null;			//карта которой нужно отбиться
 		
@@ -568,6 +568,10 @@ public class Dealer implements IObserver{
 									interfaceController.showWinDialog(3);
 								else
 									interfaceController.showWinDialog(1);
+							else if (winner instanceof PlayerLocal)
+								interfaceController.showTryAgainDialog(1, mActivity.getString(R.string.winner)+": "+winner.getName()+" "+mActivity.getString(R.string.try_again));
+							else
+								interfaceController.showTryAgainDialog(1, mActivity.getString(R.string.you_not_lose)+" "+mActivity.getString(R.string.try_again));
 						}
 						
 						gamefield.moveToStock();

@@ -64,11 +64,12 @@ public class Pack implements IObservable {
         cards.clear();
 
         int iStartWeight;
-        // For 36 cards, weights 6 to 14 give 9 per suit, and 4 × 9 = 36.
+        // For 36 cards, weights 6 to 14 give 9 per suit, and 4 × 9 = 36. For 52 cards, weights 2 to 14
+        // give 13 per suit.
         if (cardsCount == 36) {
             iStartWeight = 6;
         } else {
-            iStartWeight = 1;
+            iStartWeight = 2;
         }
 
         for (int s = 0; s < 4; s++) {

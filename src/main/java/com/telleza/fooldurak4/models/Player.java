@@ -44,7 +44,7 @@ public class Player implements IObservable {
     private boolean isLoocked = false;
     private String name;
     private Handler handler;
-    private boolean isLocked = false;
+    private volatile boolean isLocked = false;
     protected boolean isBot = false;
     private Card defenceCard = null;
     private Card attackCard = null;
@@ -573,6 +573,15 @@ public class Player implements IObservable {
                     sendCardToGamefield(card, false);
                 } else {
                     Log.wtf("Playerr", "try to send impossible card. It's smth wrong for bot");
+                    SoundClass.getInstance().playSound(SoundClass.SOUND_DENIED);
+                }
+
+                break;
+
+            case MODE_THROW:
+                if (canThrow(card)) {
+                    sendCardToGamefield(card, false);
+                } else {
                     SoundClass.getInstance().playSound(SoundClass.SOUND_DENIED);
                 }
 
