@@ -62,6 +62,8 @@ public class InterfaceController implements IObserver {
         viewGamefield = new ViewGamefield(activity);
         viewStock = new ViewStock(activity);
         viewPack = new ViewPack(activity);
+        // The six baskets take 70 % of the width; the margin centres them between stock and pack.
+        ((RelativeLayout.LayoutParams) viewGamefield.getLayoutParams()).leftMargin = (int) (MyStaff.getScreenWidth() * 0.15);
         rlCenter.addView(viewGamefield);
         rlCenter.addView(viewStock);
         rlCenter.addView(viewPack);
