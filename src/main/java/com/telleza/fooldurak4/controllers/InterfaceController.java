@@ -350,6 +350,7 @@ public class InterfaceController implements IObserver {
      */
     private void rebuildPack(Pack pack) {
         gameStartTime = SystemClock.elapsedRealtime();
+        hideButtons();
         viewCards.clear();
         removePackCards();
         ViewCard viewTrump = getViewCard(pack.getCard(0));

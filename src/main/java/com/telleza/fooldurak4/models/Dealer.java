@@ -372,6 +372,8 @@ public class Dealer implements IObserver{
 	}
 	
 	public void startNewGame(){		
+		cancelMoves();
+		
 		stock.clearStock();
 		
 		for(Player player : playersList){
@@ -856,7 +858,8 @@ public class Dealer implements IObserver{
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (!mustStop){	
+					// A thread that a new game replaced starts no con.
+					if (!mustStop && refillThread == RefillThread.this){	
 						checkWinnerPlayers();
 						
 						// conCount 0 means no con has finished in this game yet, so the first
@@ -1031,6 +1034,29 @@ public class Dealer implements IObserver{
 	public void destroy(){
 		mustStop = true;
 		self = null;
+		cancelMoves();
+	}
+	
+	/**
+	 * Stops what a game in progress leaves running: the refill thread, and the players' and the
+	 * gamefield's delayed steps.
+	 */
+	private void cancelMoves(){
+		boolean stop = mustStop;
+		mustStop = true;
+		if (refillThread != null){
+			try {
+				refillThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		mustStop = stop;
+		
+		for (Player player : playersList){
+			player.cancelMoves();
+		}
+		gamefield.cancelMoves();
 	}
 	
 	/**

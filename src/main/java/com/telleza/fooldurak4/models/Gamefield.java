@@ -188,6 +188,13 @@ public class Gamefield implements IObservable{
         return true;
     }
 
+    /**
+     * Drops the delayed steps still pending.
+     */
+    public void cancelMoves() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public boolean isEmpty() {
         return cards.isEmpty();
     }

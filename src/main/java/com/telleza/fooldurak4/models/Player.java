@@ -426,6 +426,14 @@ public class Player implements IObservable {
         this.defenceCardCount = 0;
     }
 
+    /**
+     * Drops the delayed steps still pending, and the take of a con that was broken off.
+     */
+    public void cancelMoves() {
+        handler.removeCallbacksAndMessages(null);
+        isTake = false;
+    }
+
     public void resetCon() {
         wasForward = false;
     }

@@ -79,6 +79,12 @@ public class PlayerBot extends Player {
         });
     }
 
+    @Override
+    public void cancelMoves() {
+        super.cancelMoves();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void think(final Runnable move) {
         handler.postDelayed(new Runnable() {
             @Override
