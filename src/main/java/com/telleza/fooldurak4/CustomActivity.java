@@ -77,6 +77,10 @@ public class CustomActivity extends Activity {
         rgRules = (RadioGroup) findViewById(R.id.rgRules);
         // The saved rules value is a button index; the default 0 selects the first button.
         rgRules.check(rgRules.getChildAt(SettingsClass.getInt("rules", 0)).getId());
+        // The counts are static and outlive the screen, so the groups show the counts kept.
+        rgMen.check(rgMen.getChildAt(localCount - 1).getId());
+        rgBots.check(rgBots.getChildAt(botCount).getId());
+        checkDisabled();
 
         ImageView ivBack = (ImageView) findViewById(R.id.ivCustomFwd);
         ivBack.setOnClickListener(new View.OnClickListener() {
