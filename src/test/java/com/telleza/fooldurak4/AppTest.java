@@ -44,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -80,12 +79,6 @@ public class AppTest {
         return group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()));
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            GameTest.idle(100);
-        }
-    }
-
     private static boolean humansTurn() {
         Player active = Dealer.getInstance().getActivePlayer();
         return active instanceof PlayerLocal && active.getMode() != Player.MODE_WAIT;
@@ -100,7 +93,7 @@ public class AppTest {
     public void startLoadsAndMenuOpensScreens() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         View menu = start.findViewById(R.id.llStartMenu);
-        idleUntil(() -> menu.getVisibility() == View.VISIBLE);
+        GameTest.idleUntil(() -> menu.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, menu.getVisibility());
         CustomProgressbar bar = start.findViewById(R.id.pbStartLoading);
         assertEquals(bar.getMax(), bar.getProgress());
@@ -179,7 +172,7 @@ public class AppTest {
     public void settingsSaveNameAndStrength() throws Exception {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear().commit();
         GameActivity game = GameTest.startGame(1, 1, Dealer.RULES_NORMAL, Dealer.LEVEL_MEDIUM, 0);
-        idleUntil(AppTest::humansTurn);
+        GameTest.idleUntil(AppTest::humansTurn);
         String defaultName = context.getString(R.string.player) + " 1";
         assertEquals(defaultName, bottomName(game));
 
@@ -284,7 +277,7 @@ public class AppTest {
     @Test
     public void gameMenuOffersMenuAndNewGameAndSettings() throws Exception {
         GameActivity game = GameTest.startGame(1, 1, Dealer.RULES_NORMAL, Dealer.LEVEL_MEDIUM, 0);
-        idleUntil(AppTest::humansTurn);
+        GameTest.idleUntil(AppTest::humansTurn);
 
         game.findViewById(R.id.ivGameSettings).performClick();
         assertTrue(next(game, SettingsActivity.class).getBooleanExtra("fromGame", false));
@@ -299,12 +292,12 @@ public class AppTest {
         GameTest.idle(100);
         Dealer dealer = Dealer.getInstance();
         List<Player> players = dealer.getPlayers();
-        idleUntil(() -> players.get(0).getCardsCount() + players.get(1).getCardsCount() == 12);
+        GameTest.idleUntil(() -> players.get(0).getCardsCount() + players.get(1).getCardsCount() == 12);
         assertNotSame(oldTrump, dealer.getPack().getCard(0));
         assertEquals(6, players.get(0).getCardsCount());
         assertEquals(6, players.get(1).getCardsCount());
         assertEquals(24, dealer.getPack().getCardsCount());
-        idleUntil(AppTest::humansTurn);
+        GameTest.idleUntil(AppTest::humansTurn);
         assertTrue(humansTurn());
 
         game.findViewById(R.id.ivGameToMenu).performClick();

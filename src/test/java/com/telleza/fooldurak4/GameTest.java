@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -163,30 +164,36 @@ public class GameTest {
         assertEquals(Player.MODE_ATTACK, player.getMode());
     }
 
-    /** Idles until each seat holds six cards from a fresh pack; false if that never happens. */
-    static boolean waitForDeal() throws InterruptedException {
-        for (int step = 0; step < 300; step++) {
+    /** Idles until done, for at most a minute of real time, since the refill thread runs in real time. */
+    static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
             idle(37);
-            boolean dealt = Dealer.getInstance().getPack().getCardsCount() == 36 - 6 * Dealer.getInstance().getPlayers().size();
-            for (Player player : Dealer.getInstance().getPlayers()) {
-                dealt &= player.getCardsCount() == 6;
-            }
-            if (dealt) {
-                return true;
-            }
         }
-        return false;
+        return true;
+    }
+
+    /** Each seat holds six cards from a fresh pack. */
+    static boolean dealt() {
+        boolean dealt = Dealer.getInstance().getPack().getCardsCount() == 36 - 6 * Dealer.getInstance().getPlayers().size();
+        for (Player player : Dealer.getInstance().getPlayers()) {
+            dealt &= player.getCardsCount() == 6;
+        }
+        return dealt;
     }
 
     @Test
     public void gameAgainstBotIsPlayedToItsEndAndDealtAgain() throws Exception {
         GameActivity activity = startGame(1, 1, Dealer.RULES_NORMAL, Dealer.LEVEL_MEDIUM, 0);
-        assertTrue(waitForDeal());
+        assertTrue(idleUntil(GameTest::dealt));
         AlertDialog dialog = playToEnd(activity);
         assertNotNull(dialog);
         idle(3000);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(waitForDeal());
+        assertTrue(idleUntil(GameTest::dealt));
     }
 
     @Test
@@ -202,9 +209,7 @@ public class GameTest {
             Card seven = card(2, 7);
             setHand(bot, card(1, 7), card(1, 13), card(2, 13));
             setHand(human, seven, trumpSeven, card(3, 9));
-            while (human.getMode() != Player.MODE_DEFENCE) {
-                idle(37);
-            }
+            assertTrue(idleUntil(() -> human.getMode() == Player.MODE_DEFENCE));
             assertTrue(forward.isEnabled());
             forward.setChecked(true);
             InterfaceController.getInstance().getViewCard(round == 0 ? seven : trumpSeven).performClick();
@@ -288,9 +293,8 @@ public class GameTest {
     @Test
     public void firstAttackerHoldsTheLowestTrump() throws Exception {
         startGame(2, 1, Dealer.RULES_NORMAL, Dealer.LEVEL_MEDIUM, 0);
-        while (Dealer.getInstance().getActivePlayer() == null || Dealer.getInstance().getActivePlayer().getMode() != Player.MODE_ATTACK) {
-            idle(37);
-        }
+        assertTrue(idleUntil(() -> Dealer.getInstance().getActivePlayer() != null
+                && Dealer.getInstance().getActivePlayer().getMode() == Player.MODE_ATTACK));
         Card lowest = null;
         for (Player player : Dealer.getInstance().getPlayers()) {
             Card trump = player.getLowestTrump();
@@ -352,9 +356,7 @@ public class GameTest {
         Card high = card(1, 14);
         setHand(bot, card(1, 10), card(2, 13));
         setHand(human, low, high, card(2, 8));
-        while (human.getMode() != Player.MODE_DEFENCE) {
-            idle(37);
-        }
+        assertTrue(idleUntil(() -> human.getMode() == Player.MODE_DEFENCE));
         InterfaceController.getInstance().getViewCard(low).performClick();
         idle(740);
         assertTrue(human.getCards().contains(low));
