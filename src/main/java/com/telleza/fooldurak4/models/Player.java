@@ -630,7 +630,7 @@ public class Player implements IObservable {
         return false;
     }
 
-    private boolean canThrow(Card card) {
+    protected boolean canThrow(Card card) {
 
         for (Card gamefieldCard : gamefield.getCards()) {
             if (gamefieldCard.getWeight() == card.getWeight()) {

@@ -61,14 +61,8 @@ public class PlayerBot extends Player {
                 boolean keepTrumps = Dealer.getInstance().getAiLevel() == Dealer.LEVEL_HARD && !pack.isEmpty();
                 List<Card> candidates = new ArrayList<Card>();
                 for (Card card : cards) {
-                    if (keepTrumps && card.getSuit() == pack.getTrump())
-                        continue;
-                    for (Card fieldCard : gamefield.getCards()) {
-                        if (fieldCard.getWeight() == card.getWeight()) {
-                            candidates.add(card);
-                            break;
-                        }
-                    }
+                    if (canThrow(card) && !(keepTrumps && card.getSuit() == pack.getTrump()))
+                        candidates.add(card);
                 }
                 Card card = chooseCard(candidates);
                 if (card == null)
