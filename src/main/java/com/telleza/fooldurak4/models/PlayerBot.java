@@ -32,14 +32,14 @@ public class PlayerBot extends Player {
     }
 
     @Override
-    public void doDefence(final Card tDefenceCard) {
+    public void doDefence(Card tDefenceCard) {
         super.doDefence(tDefenceCard);
         think(new Runnable() {
             @Override
             public void run() {
                 List<Card> candidates = new ArrayList<Card>();
                 for (Card card : cards) {
-                    if (card.compareToCard(tDefenceCard))
+                    if (canDefenceCard(card))
                         candidates.add(card);
                 }
                 Card card = chooseCard(candidates);
