@@ -46,7 +46,7 @@ public class LevelsProvider  extends ContentProvider {
 	
 	private void initDb(Context context){
 		mContext = context;
-		db = new DbHelper(mContext).getWritableDatabase();
+		db = getDb(mContext);
 	}
 	
 	public SQLiteDatabase getDb(Context context) {
@@ -111,8 +111,8 @@ public class LevelsProvider  extends ContentProvider {
  * на этом уровне, в зависимости от текущего рекорда.
  */
 	public int getStarsForLevel(Context context, int currentLevel) {
-		// This opens a new helper on every call and replaces db and mContext, so it also works on
-		// an instance that never received onCreate.
+		// This opens the database if this instance has none yet and replaces mContext, so it also
+		// works on an instance that never received onCreate.
 		initDb(context);
 		// The level number is an int concatenated into the condition, so no quoting is needed.
 		// SQLite treats == the same as =.

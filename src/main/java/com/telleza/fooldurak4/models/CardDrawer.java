@@ -80,6 +80,7 @@ public class CardDrawer {
 	    	String fileName = "cards_mini/card_back.png";
 	        inputStream = am.open(fileName);
 			Bitmap bmpB = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 			// The background is static, so it is decoded once and shared by later instances even
 			// if the card size changes.
 			background = Bitmap.createScaledBitmap(bmpB, Card.CARD_WIDTH, Card.CARD_HEIGHT , true);
@@ -145,6 +146,10 @@ public class CardDrawer {
 			return;
 		}
 		Bitmap piece = BitmapFactory.decodeStream(pis, null, options);
+		try {
+			pis.close();
+		} catch (IOException e) {
+		}
 		Bitmap pieceMini = Bitmap.createScaledBitmap(piece, pieceWidth, pieceHeight, true);
 		piece.recycle();
 		canvas.drawBitmap(pieceMini, pieceleft, pieceTop, paint);
@@ -158,6 +163,10 @@ public class CardDrawer {
 			return;
 		}
 		Bitmap letter = BitmapFactory.decodeStream(pis, null, options);
+		try {
+			pis.close();
+		} catch (IOException e) {
+		}
 		Bitmap bmpLetter = Bitmap.createScaledBitmap(letter, letterWidth,letterHeight, true);
 		canvas.drawBitmap(bmpLetter, letterleft, letterTop, paint);
 		// ========================reversed letter bmp------------------------------------------------
@@ -172,6 +181,7 @@ public class CardDrawer {
 		// Вычисляем координаты левого верхнего угла для перевернутого элемента
 		int letterX = (int) (width - letterWidth -Math.round(width * letterAspectLeft*1.3));
 		int letterY = height - letterHeight -Math.round(height * letterAspectTop);
+		canvas.drawBitmap(bmpLetter, letterX, letterY, paint);
 		bmpLetter.recycle();
 		letter.recycle();
 	}
@@ -243,6 +253,7 @@ public class CardDrawer {
 	    	String fileName = "cards_mini/card_shirt.png";
 	        inputStream = am.open(fileName);
 			Bitmap bmpS = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 			shirt = Bitmap.createScaledBitmap(bmpS, Card.CARD_WIDTH, Card.CARD_HEIGHT , true);
 			bmpS.recycle();
 	    } catch (IOException e) {
@@ -252,6 +263,7 @@ public class CardDrawer {
 	    	String fileName = "cards_mini/cadr_mini_shirt_land.png";
 	        inputStream = am.open(fileName);
 			Bitmap bmpS = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 			shirt_land = Bitmap.createScaledBitmap(bmpS, Card.CARD_HEIGHT, Card.CARD_WIDTH , true);
 			bmpS.recycle();
 

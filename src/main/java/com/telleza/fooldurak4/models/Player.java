@@ -372,7 +372,8 @@ public class Player implements IObservable {
 
     /**
      * The field size is read now. Card k is taken from the front of the field at (k+1)×370 ms and
-     * joins the hand 370 ms later. The final sort, clear and doWait are scheduled for (n+1)×370.
+     * joins the hand 370 ms later. The final sort, clear and doWait are scheduled for (n+2)×370,
+     * after the last card has joined.
      */
     public void doTakeCards() {
         final int cardsCount = gamefield.getCardsCount();
@@ -418,7 +419,7 @@ public class Player implements IObservable {
                     doWait();
                 }
             }
-        }, (cardsCount + 1) * 370);
+        }, (cardsCount + 2) * 370);
     }
 
 
