@@ -2,18 +2,16 @@ package com.telleza.fooldurak4;
 
 import android.app.Application;
 
-import com.telleza.fooldurak4.controllers.SettingsClass;
 import com.telleza.fooldurak4.controllers.SoundClass;
 
 /**
- * Application subclass whose onCreate makes the settings and the sounds ready for every screen.
+ * Application subclass whose onCreate makes the sounds ready for every screen.
  */
 public class MyApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        SettingsClass.initialize(this);
         SoundClass.initialize(this);
     }
 }

@@ -43,7 +43,7 @@ public class Player implements IObservable {
      */
     private boolean isLoocked = false;
     private String name;
-    private Handler handler;
+    protected Handler handler;
     private volatile boolean isLocked = false;
     protected boolean isBot = false;
     private Card defenceCard = null;

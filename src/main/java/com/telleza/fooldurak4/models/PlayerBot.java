@@ -1,7 +1,5 @@
 package com.telleza.fooldurak4.models;
 
-import android.os.Handler;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -12,7 +10,6 @@ import java.util.Random;
  */
 public class PlayerBot extends Player {
 
-    private Handler handler = new Handler();
     private Random random = new Random();
 
     public PlayerBot(Gamefield gamefield, String name, int avatarId) {
@@ -71,12 +68,6 @@ public class PlayerBot extends Player {
                     cardSelected(card);
             }
         });
-    }
-
-    @Override
-    public void cancelMoves() {
-        super.cancelMoves();
-        handler.removeCallbacksAndMessages(null);
     }
 
     private void think(final Runnable move) {
