@@ -16,8 +16,8 @@ import android.widget.SeekBar;
  */
 public class CustomProgressbar extends SeekBar {
     Bitmap filler;
-    int filterWidth;
-    int filterHeight;
+    int fillerWidth;
+    int fillerHeight;
     Paint bmpPaint = new Paint();
     Paint textPaint = new Paint();
 
@@ -54,9 +54,9 @@ public class CustomProgressbar extends SeekBar {
      */
     public void initialize() {
         getLayoutParams().width = MyStaff.getScreenWidth() / 2;
-        filterWidth = getLayoutParams().width / 8;
-        filterHeight = (int) (filterWidth * 1.5);
-        getLayoutParams().height = filterHeight;
+        fillerWidth = getLayoutParams().width / 8;
+        fillerHeight = (int) (fillerWidth * 1.5);
+        getLayoutParams().height = fillerHeight;
     }
 
     @Override
@@ -66,12 +66,12 @@ public class CustomProgressbar extends SeekBar {
             int w = this.getWidth();
             // initialize() must run first, because createScaledBitmap rejects a zero width or
             // height.
-            Bitmap TMP = Bitmap.createScaledBitmap(filler, filterWidth, filterHeight, true);
+            Bitmap scaledFiller = Bitmap.createScaledBitmap(filler, fillerWidth, fillerHeight, true);
             // With progress 50 of 100 on a 540 px bar, pos is 270. Tiles start at x=5 and repeat
             // while their start is below pos, so the last one can overhang pos.
             int pos = w * this.getProgress() / this.getMax();
-            for (int i = 5; i < pos; i = i + TMP.getWidth()) {
-                canvas.drawBitmap(TMP, i, 0, bmpPaint);
+            for (int i = 5; i < pos; i = i + scaledFiller.getWidth()) {
+                canvas.drawBitmap(scaledFiller, i, 0, bmpPaint);
             }
             Rect r = new Rect(0, 0, 0, 0);
             if (!isInEditMode()) {

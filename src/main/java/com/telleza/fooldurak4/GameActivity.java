@@ -33,7 +33,7 @@ public class GameActivity extends Activity {
     // Which action follows the interstitial ad: 1 the main menu, 2 a new game.
     private int actionAfterAd;
 
-    static int access$102(GameActivity activity, int action) {
+    static int setActionAfterAd(GameActivity activity, int action) {
         return activity.actionAfterAd = action;
     }
 

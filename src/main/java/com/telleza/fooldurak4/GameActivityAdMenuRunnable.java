@@ -1,8 +1,8 @@
 package com.telleza.fooldurak4;
 
 /**
- * Menu branch of the exit dialog. It sets 1 on the activity, then shows the interstitial if one is
- * loaded, otherwise goes straight to the main menu.
+ * Menu branch of the exit dialog. It sets the action after the ad to 1, then shows the
+ * interstitial if one is loaded, otherwise goes straight to the main menu.
  */
 class GameActivityAdMenuRunnable implements Runnable {
     final GameActivityDialogRunnable dialogRunnable;
@@ -12,7 +12,7 @@ class GameActivityAdMenuRunnable implements Runnable {
     }
 
     public void run() {
-        GameActivity.access$102(dialogRunnable.listener.activity, 1);
+        GameActivity.setActionAfterAd(dialogRunnable.listener.activity, 1);
         if (dialogRunnable.listener.activity.mInterstitialAd.isLoaded()) {
             dialogRunnable.listener.activity.mInterstitialAd.show();
         } else {

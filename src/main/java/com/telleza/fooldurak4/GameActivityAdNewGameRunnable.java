@@ -1,8 +1,8 @@
 package com.telleza.fooldurak4;
 
 /**
- * New-game branch of the exit dialog. It sets 2 on the activity, then shows the interstitial if
- * one is loaded, otherwise restarts at once.
+ * New-game branch of the exit dialog. It sets the action after the ad to 2, then shows the
+ * interstitial if one is loaded, otherwise restarts at once.
  */
 class GameActivityAdNewGameRunnable implements Runnable {
     final GameActivityDialogRunnable dialogRunnable;
@@ -12,7 +12,7 @@ class GameActivityAdNewGameRunnable implements Runnable {
     }
 
     public void run() {
-        GameActivity.access$102(dialogRunnable.listener.activity, 2);
+        GameActivity.setActionAfterAd(dialogRunnable.listener.activity, 2);
         if (dialogRunnable.listener.activity.mInterstitialAd.isLoaded()) {
             dialogRunnable.listener.activity.mInterstitialAd.show();
         } else {

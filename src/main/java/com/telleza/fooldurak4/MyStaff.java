@@ -86,9 +86,9 @@ public class MyStaff {
     }
 
     public static CardDrawer getCardDrawer() {
-        if (CardDrawer.getIntstance() == null) {
+        if (CardDrawer.getInstance() == null) {
             new CardDrawer(appContext, new CustomProgressbar(appContext), Card.CARD_WIDTH, Card.CARD_HEIGHT);
         }
-        return CardDrawer.getIntstance();
+        return CardDrawer.getInstance();
     }
 }

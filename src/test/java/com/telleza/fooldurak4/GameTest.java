@@ -217,7 +217,7 @@ public class GameTest {
                 Gamefield field = new Gamefield(Stock.getInstance(), Dealer.getInstance().getPack());
                 PlayerBot bot = new PlayerBot(field, "bot", R.drawable.ava_m_1);
                 bot.getCards().addAll(java.util.Arrays.asList(card(0, 6), card(1, 8), card(2, 7)));
-                bot.doAtack();
+                bot.doAttack();
                 idle(800);
                 attacks.add(field.getCards().get(0).toString());
             }

@@ -172,7 +172,7 @@ public class InterfaceController implements IObserver {
         hideButtons();
         switch (mode) {
             case Player.MODE_ATTACK:
-                player.doAtack();
+                player.doAttack();
                 break;
             case Player.MODE_THROW:
                 player.doThrow();

@@ -45,7 +45,7 @@ public class CardDrawer {
 	 * Returns null until a CardDrawer has been constructed, and after that the most recently built
 	 * one.
 	 */
-	public static CardDrawer getIntstance() {
+	public static CardDrawer getInstance() {
 		return self;
 	}
 	
@@ -54,7 +54,7 @@ public class CardDrawer {
 		this.width = width;
 		this.height = height;
 		mProgress = progress;		
-		// Rendering happens before self is set. While it runs, getIntstance still returns the
+		// Rendering happens before self is set. While it runs, getInstance still returns the
 		// previous instance or null. mProgress must not be null.
 		prepareCards();
 		self = this;
@@ -112,7 +112,7 @@ public class CardDrawer {
 
 		// For example, with width 100 and height 150, the letter box gets left 6, top 3, width 35,
 		// and height round(150*0.35*0.9) = 47.
-		int letterleft = Math.round(width * letterAspectLeft);
+		int letterLeft = Math.round(width * letterAspectLeft);
 		int letterTop = Math.round(height * letterAspectTop);
 		int letterWidth = Math.round(width * letterAspect);
 		
@@ -137,7 +137,7 @@ public class CardDrawer {
 		// placed just under the letter, at top = letterHeight*0.9, for example 47 gives 42.
 		int pieceHeight = (int) (pieceWidth * pieceHeightAspect);
 		
-		int pieceleft = 0;
+		int pieceLeft = 0;
 		int pieceTop = (int) (letterHeight * 0.9);
 		
 		try {
@@ -152,7 +152,7 @@ public class CardDrawer {
 		}
 		Bitmap pieceMini = Bitmap.createScaledBitmap(piece, pieceWidth, pieceHeight, true);
 		piece.recycle();
-		canvas.drawBitmap(pieceMini, pieceleft, pieceTop, paint);
+		canvas.drawBitmap(pieceMini, pieceLeft, pieceTop, paint);
 
 		// ==================================draw letter
 		// bmp===================================================================
@@ -168,7 +168,7 @@ public class CardDrawer {
 		} catch (IOException e) {
 		}
 		Bitmap bmpLetter = Bitmap.createScaledBitmap(letter, letterWidth,letterHeight, true);
-		canvas.drawBitmap(bmpLetter, letterleft, letterTop, paint);
+		canvas.drawBitmap(bmpLetter, letterLeft, letterTop, paint);
 		// ========================reversed letter bmp------------------------------------------------
 		// Матрица преобразования
 		Matrix matrix = new Matrix();

@@ -511,7 +511,7 @@ public class Dealer implements IObserver{
 	 * Once every local player has left the table while bots exist, the game ends with a dialog,
 	 * and the first bot is recorded as loser.
 	 */
-	private boolean checkForLocalsThronw(){
+	private boolean checkForLocalsThrown(){
 		boolean localExists = false;
 		
 		for (Player player : currentPlayers){
@@ -552,7 +552,7 @@ public class Dealer implements IObserver{
 	private boolean checkWin(){
 		boolean result = true;
 				
-		if (!checkForLocalsThronw()){
+		if (!checkForLocalsThrown()){
 			
 			if (pack.isEmpty() && (currentPlayers.size() <= 2)){
 				
@@ -623,7 +623,7 @@ public class Dealer implements IObserver{
 			interfaceController.disableForward();
 			activePlayer = attackPlayer;
 			if (activePlayer instanceof PlayerBot){
-				attackPlayer.doAtack();
+				attackPlayer.doAttack();
 				
 				interfaceController.update(attackPlayer, 10);
 			}
@@ -679,7 +679,7 @@ public class Dealer implements IObserver{
 		Log.d("Playerr", "finishCon");
 		conCount++;
 		
-		clearLoocked();
+		clearThrowLocked();
 		
 		if (defencePlayer.isTake()){
 			activePlayer = defencePlayer;
@@ -881,9 +881,9 @@ public class Dealer implements IObserver{
 	}
 
 	
-	private void clearLoocked(){
+	private void clearThrowLocked(){
 		for(Player player : currentPlayers){
-			player.setIsLoocked(false);
+			player.setThrowLocked(false);
 		}
 	}
 	
@@ -904,7 +904,7 @@ public class Dealer implements IObserver{
 				if (!checkFinishCon()){
 					conDefence(gamefield.getNonBeatenCard());
 				}
-				clearLoocked();
+				clearThrowLocked();
 				
 				break;
 				
@@ -929,7 +929,7 @@ public class Dealer implements IObserver{
 					conDefence(gamefield.getNonBeatenCard());
 					
 				}
-				clearLoocked();
+				clearThrowLocked();
 
 				break;
 				
@@ -954,7 +954,7 @@ public class Dealer implements IObserver{
 					else
 						conDefence(gamefield.getNonBeatenCard());
 				
-					clearLoocked();
+					clearThrowLocked();
 				}	
 				break;
 				
@@ -980,7 +980,7 @@ public class Dealer implements IObserver{
 						
 						// The count is size+1 so the search can come back around to the current
 						// thrower once. With 3 players that is 4 steps. Each visited player is
-						// locked so it is not offered again until clearLoocked().
+						// locked so it is not offered again until clearThrowLocked().
 						int cycles = currentPlayers.size()+1;	
 						
 						do {					
@@ -992,9 +992,9 @@ public class Dealer implements IObserver{
 								nextPlayer.doWait();
 							}
 							
-							boolean canContinue = !nextPlayer.equals(defencePlayer)&&nextPlayer.getCardsCount()>0&&!nextPlayer.isLoocked()&&nextPlayer.canThrow(); 
+							boolean canContinue = !nextPlayer.equals(defencePlayer)&&nextPlayer.getCardsCount()>0&&!nextPlayer.isThrowLocked()&&nextPlayer.canThrow(); 
 							
-							nextPlayer.setIsLoocked(true);
+							nextPlayer.setThrowLocked(true);
 							
 							if (canContinue)
 								break;

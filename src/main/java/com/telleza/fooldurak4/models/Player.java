@@ -38,10 +38,10 @@ public class Player implements IObservable {
 
     private List<IObserver> observers = new ArrayList<IObserver>();
     /**
-     * isLoocked and isLocked are separate flags. beaten sets the first, and refillCards clears the
-     * second.
+     * isThrowLocked and isLocked are separate flags. beaten sets the first, and refillCards clears
+     * the second.
      */
-    private boolean isLoocked = false;
+    private boolean isThrowLocked = false;
     private String name;
     protected Handler handler;
     private volatile boolean isLocked = false;
@@ -64,11 +64,11 @@ public class Player implements IObservable {
     }
 
 
-    public boolean isLoocked() {
-        return isLoocked;
+    public boolean isThrowLocked() {
+        return isThrowLocked;
     }
     public boolean isBot() { return isBot; }
-    public void setIsLoocked(boolean isLoocked) { this.isLoocked = isLoocked; }
+    public void setThrowLocked(boolean isThrowLocked) { this.isThrowLocked = isThrowLocked; }
     public int getMode() {
         return mode;
     }
@@ -148,7 +148,7 @@ public class Player implements IObservable {
         setCardsClickable(false);
     }
 
-    public void doAtack() {
+    public void doAttack() {
         mode = MODE_ATTACK;
         notifyObservers(14);
         setCardsClickable(true);
@@ -738,14 +738,14 @@ public class Player implements IObservable {
     }
 
     /**
-     * Only a player in throw mode reacts: isLoocked is set and message 8 goes out.
+     * Only a player in throw mode reacts: isThrowLocked is set and message 8 goes out.
      */
     public void beaten() {
         Log.d(TAG, "Player \"" + getName() + "\" beaten()");
 
         switch (mode) {
             case MODE_THROW:
-                setIsLoocked(true);
+                setThrowLocked(true);
                 notifyObservers(8);
                 break;
 

@@ -18,8 +18,8 @@ public class PlayerBot extends Player {
     }
 
     @Override
-    public void doAtack() {
-        super.doAtack();
+    public void doAttack() {
+        super.doAttack();
         think(new Runnable() {
             @Override
             public void run() {

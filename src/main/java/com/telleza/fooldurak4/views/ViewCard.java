@@ -218,7 +218,7 @@ public class ViewCard extends ImageView implements IObservable {
 		MyStaff.getCardDrawer();
 		// Draws the requested side without updating lastShirt, so a later refreshImage still
 		// compares against the earlier value.
-		setImageBitmap(CardDrawer.getIntstance().getCardBitmap(card.getWeight(), card.getSuit(), isShirt));
+		setImageBitmap(CardDrawer.getInstance().getCardBitmap(card.getWeight(), card.getSuit(), isShirt));
 	}
 	/**
 	 * <p>
@@ -230,7 +230,7 @@ public class ViewCard extends ImageView implements IObservable {
 		if(lastShirt != card.isShirt())
 		{
 			MyStaff.getCardDrawer();
-			setImageBitmap(CardDrawer.getIntstance().getCardBitmap(card.getWeight(), card.getSuit(), card.isShirt()));			
+			setImageBitmap(CardDrawer.getInstance().getCardBitmap(card.getWeight(), card.getSuit(), card.isShirt()));			
 			Log.d(TAG, "RefreshImage() Card = " + card + " weight = "+card.getWeight()+" suit = "+card.getSuit());
 			lastShirt = card.isShirt();
 		}
@@ -272,8 +272,8 @@ public class ViewCard extends ImageView implements IObservable {
 
 		// nextInt(0) throws, so CARD_HEIGHT must be at least 10 to keep diffTop positive.
 		int diffTop = (int) (Card.CARD_HEIGHT * 0.1);
-		int diffLceft = (int) (Card.CARD_WIDTH * 0.02);
-		matrix.postTranslate(leftOffset + diffLceft, 
+		int diffLeft = (int) (Card.CARD_WIDTH * 0.02);
+		matrix.postTranslate(leftOffset + diffLeft, 
 							 topOffset + Card.CARD_HEIGHT / 5  + rnd.nextInt(diffTop));
 
 		setImageMatrix(matrix);
@@ -314,10 +314,10 @@ public class ViewCard extends ImageView implements IObservable {
 
 		// nextInt(diffTop) needs CARD_HEIGHT of at least 20.
 		int diffTop = (int) (Card.CARD_HEIGHT * 0.05);
-		int diffLceft = (int) (Card.CARD_WIDTH * 0.05);
-		// The floor of 2 keeps diffLceft / 2 at 1 or more, because nextInt(0) throws.
-		diffLceft = Math.max(2, diffLceft);
-		matrix.postTranslate(leftOffset + diffLceft + rnd.nextInt(diffLceft / 2), 
+		int diffLeft = (int) (Card.CARD_WIDTH * 0.05);
+		// The floor of 2 keeps diffLeft / 2 at 1 or more, because nextInt(0) throws.
+		diffLeft = Math.max(2, diffLeft);
+		matrix.postTranslate(leftOffset + diffLeft + rnd.nextInt(diffLeft / 2), 
 							 topOffset + diffTop  + rnd.nextInt(diffTop));
 
 		setImageMatrix(matrix);
@@ -335,8 +335,8 @@ public class ViewCard extends ImageView implements IObservable {
 
 		// For a 100 x 150 card: left shift 15 to 44, top shift 22 to 66.
 		int diffTop = (int) (Card.CARD_HEIGHT * 0.3);
-		int diffLceft = (int) (Card.CARD_WIDTH * 0.3);
-		matrix.postTranslate(leftOffset + diffLceft / 2 + rnd.nextInt(diffLceft), 
+		int diffLeft = (int) (Card.CARD_WIDTH * 0.3);
+		matrix.postTranslate(leftOffset + diffLeft / 2 + rnd.nextInt(diffLeft), 
 							 topOffset + diffTop / 2 + rnd.nextInt(diffTop));
 
 		setImageMatrix(matrix);
