@@ -125,7 +125,7 @@ public class GameActivity extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-            case 164/*KeyEvent.KEYCODE_VOLUME_MUTE*/:
+            case KeyEvent.KEYCODE_VOLUME_MUTE:
                 SoundClass.getInstance().refreshGameMusicVolume();
                 return true;
 

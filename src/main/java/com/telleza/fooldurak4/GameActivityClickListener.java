@@ -16,10 +16,10 @@ class GameActivityClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131558469:
+            case R.id.ivGameToMenu:
                 this.activity.runOnUiThread(new GameActivityDialogRunnable(this));
                 break;
-            case 2131558471:
+            case R.id.ivGameSettings:
                 Intent i = new Intent(this.activity, SettingsActivity.class);
                 i.putExtra("fromGame", true);
                 this.activity.startActivity(i);

@@ -192,16 +192,16 @@ public class CardDrawer {
 	String getColorLetter(int idx) {
 		String color = "black";
 		switch (idx) {
-		case 0:
+		case Card.SUIT_HEARTS:
 			color = "red";
 			break;
-		case 1:
+		case Card.SUIT_DIAMONDS:
 			color = "red";
 			break;
-		case 2:
+		case Card.SUIT_SPADES:
 			color = "black";
 			break;
-		case 3:
+		case Card.SUIT_CLUBS:
 			color = "black";
 			break;
 		}

@@ -404,7 +404,7 @@ public class Dealer implements IObserver{
 		Log.d("Playerr", "Start new con");
 		
 		canBeForward = true;
-		interfaceController.update(null, 29);
+		interfaceController.update(null, NEW_CON_STARTED);
 		
 		conAttack();
 	}
@@ -559,7 +559,7 @@ public class Dealer implements IObserver{
 					if (throwPlayer.getCardsCount() == 0|| defencePlayer.getCardsCount() ==0 ){
 	
 						if (throwPlayer.getCardsCount() == 0 && defencePlayer.getCardsCount() == 0){
-							interfaceController.showWinDialog(2);
+							interfaceController.showWinDialog(STATE_DRAW);
 							winner = null;
 							loser = null;
 						}
@@ -567,9 +567,9 @@ public class Dealer implements IObserver{
 							loser = throwPlayer.getCardsCount() == 0 ? defencePlayer : throwPlayer;
 							if (isSinglePlayer())
 								if (loser instanceof PlayerLocal)
-									interfaceController.showWinDialog(3);
+									interfaceController.showWinDialog(STATE_LOSE);
 								else
-									interfaceController.showWinDialog(1);
+									interfaceController.showWinDialog(STATE_WIN);
 							else if (winner instanceof PlayerLocal)
 								interfaceController.showTryAgainDialog(1, mActivity.getString(R.string.winner)+": "+winner.getName()+" "+mActivity.getString(R.string.try_again));
 							else
@@ -596,7 +596,7 @@ public class Dealer implements IObserver{
 		winner = currentPlayers.get(0);
 		loser = currentPlayers.get(0);
 		
-		interfaceController.showWinDialog(1);
+		interfaceController.showWinDialog(STATE_WIN);
 	}
 	
 	private void conThrow(){
@@ -615,7 +615,7 @@ public class Dealer implements IObserver{
 				throwPlayer.doThrow();
 			}
 			else
-				interfaceController.moveLocalPlayer(throwPlayer, null, 2, isMultiplayer());
+				interfaceController.moveLocalPlayer(throwPlayer, null, Player.MODE_THROW, isMultiplayer());
 		}		
 	} 
 	
@@ -625,10 +625,10 @@ public class Dealer implements IObserver{
 			if (activePlayer instanceof PlayerBot){
 				attackPlayer.doAttack();
 				
-				interfaceController.update(attackPlayer, 10);
+				interfaceController.update(attackPlayer, MESSAGE_BOT_MOVE);
 			}
 			else{
-				interfaceController.moveLocalPlayer(attackPlayer, null, 1, isMultiplayer());
+				interfaceController.moveLocalPlayer(attackPlayer, null, Player.MODE_ATTACK, isMultiplayer());
 			}
 	}
 	
@@ -663,10 +663,10 @@ public class Dealer implements IObserver{
 		else{
 			if (activePlayer instanceof PlayerBot){
 				defencePlayer.doDefence(card);
-				interfaceController.update(activePlayer, 10);
+				interfaceController.update(activePlayer, MESSAGE_BOT_MOVE);
 			}
 			else {
-				interfaceController.moveLocalPlayer(activePlayer, card, 3, isMultiplayer());
+				interfaceController.moveLocalPlayer(activePlayer, card, Player.MODE_DEFENCE, isMultiplayer());
 			}	
 		}
 	}
@@ -892,7 +892,7 @@ public class Dealer implements IObserver{
 
 		switch (param){
 			
-			case 0:
+			case MESSAGE_ATTACK_COMPLETE:
 				
 				Player newPlayer = (Player) object;
 				
@@ -908,7 +908,7 @@ public class Dealer implements IObserver{
 				
 				break;
 				
-			case 1:
+			case MESSAGE_THROW_COMPLETE:
 
 				newPlayer = (Player) object;
 				
@@ -933,7 +933,7 @@ public class Dealer implements IObserver{
 
 				break;
 				
-			case 2:
+			case MESSAGE_DEFENCE_COMPLETE:
 
 				newPlayer = (Player) object;
 				
@@ -958,7 +958,7 @@ public class Dealer implements IObserver{
 				}	
 				break;
 				
-			case 9:
+			case MESSAGE_TAKE:
 				
 				defencePlayer.doWait();
 				if(!checkWin()){
@@ -967,7 +967,7 @@ public class Dealer implements IObserver{
 				
 				break;
 				
-			case 8:
+			case MESSAGE_BEATEN:
 				
 				newPlayer = (Player) object;
 				
@@ -1018,7 +1018,7 @@ public class Dealer implements IObserver{
 				
 				break;
 				
-			case 23:
+			case MESSAGE_GF_CLEARED:
 				if (!checkWin())
 					canStartRefillCards();
 				

@@ -95,7 +95,7 @@ public class Gamefield implements IObservable{
             public void run() {
 
                 putCard = card;
-                notifyObservers(21);
+                notifyObservers(IObserver.MESSAGE_PUT_CARD_2GF);
 
             }
         }, 370L);
@@ -132,7 +132,7 @@ public class Gamefield implements IObservable{
                 public void run() {
 
                     final Card moveCard = cards.get(finalI);
-                    notifyObservers(moveCard, 22);
+                    notifyObservers(moveCard, IObserver.MESSAGE_ANIM_GF2STOCK);
 
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -184,7 +184,7 @@ public class Gamefield implements IObservable{
         attackCards.clear();
         cards.clear();
         Log.d("Playerr", "gamefield cleared");
-        notifyObservers(23);
+        notifyObservers(IObserver.MESSAGE_GF_CLEARED);
         return true;
     }
 

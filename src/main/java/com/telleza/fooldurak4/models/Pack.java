@@ -67,14 +67,14 @@ public class Pack implements IObservable {
         // For 36 cards, weights 6 to 14 give 9 per suit, and 4 × 9 = 36. For 52 cards, weights 2 to 14
         // give 13 per suit.
         if (cardsCount == 36) {
-            iStartWeight = 6;
+            iStartWeight = Card.MIN_WEIGHT_36;
         } else {
             iStartWeight = 2;
         }
 
         for (int s = 0; s < 4; s++) {
 
-            for (int w = iStartWeight; w <= 14; w++) {
+            for (int w = iStartWeight; w <= Card.MAX_WEIGHT; w++) {
                 cards.push(new Card(s, w, this));
             }
 
@@ -86,7 +86,7 @@ public class Pack implements IObservable {
 
         calcTrump();
 
-        notifyObservers(17);
+        notifyObservers(IObserver.MESSAGE_PACK_NEW_CREATED);
     }
 
 
@@ -101,7 +101,7 @@ public class Pack implements IObservable {
         // 0.
         int i = 0;
         Card cardTrump = cards.get(i);
-        while (cardTrump.getWeight() == 14) {
+        while (cardTrump.getWeight() == Card.MAX_WEIGHT) {
             Card card = cards.get(0);
             cards.remove(card);
             cards.add(10, card);

@@ -110,7 +110,7 @@ public class Player implements IObservable {
     public boolean canForward(Card tDefenceCard) {
 
 
-        if(Dealer.getInstance().getRules() == 1) {
+        if(Dealer.getInstance().getRules() == Dealer.RULES_FORWARD) {
 
 
 
@@ -134,7 +134,7 @@ public class Player implements IObservable {
 
     public void doThrow() {
         mode = MODE_THROW;
-        notifyObservers(16);
+        notifyObservers(IObserver.MESSAGE_ANIM_PLAYER_THROW);
         setCardsClickable(true);
     }
 
@@ -144,13 +144,13 @@ public class Player implements IObservable {
 
     public void doWait() {
         mode = MODE_WAIT;
-        notifyObservers(15);
+        notifyObservers(IObserver.MESSAGE_ANIM_PLAYER_WAIT);
         setCardsClickable(false);
     }
 
     public void doAttack() {
         mode = MODE_ATTACK;
-        notifyObservers(14);
+        notifyObservers(IObserver.MESSAGE_ANIM_PLAYER_ATTACK);
         setCardsClickable(true);
     }
 
@@ -175,7 +175,7 @@ public class Player implements IObservable {
         this.defenceCard = tDefenceCard;
         mode = MODE_DEFENCE;
 
-        notifyObservers(13);
+        notifyObservers(IObserver.MESSAGE_ANIM_PLAYER_DEFENCE);
         setCardsClickable(true);
     }
 
@@ -199,7 +199,7 @@ public class Player implements IObservable {
 
     public void setName(String name) {
         this.name = name;
-        notifyObservers(5);
+        notifyObservers(IObserver.MESSAGE_REFRESH_PLAYER);
     }
 
     public void registerObserver(IObserver observer) {
@@ -267,8 +267,8 @@ public class Player implements IObservable {
                             if (!pack.isEmpty()) {
                                 final Card moveCard = gamefield.getPack().popCard();
                                 Log.d("Player", "start adding card");
-                                notifyObservers(moveCard, 11);
-                                notifyObservers(moveCard, 18);
+                                notifyObservers(moveCard, IObserver.MESSAGE_ANIM_CARD_PACK2PLAYER);
+                                notifyObservers(moveCard, IObserver.MESSAGE_PACK_POP_CARD);
 
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -298,7 +298,7 @@ public class Player implements IObservable {
 
                     if (Dealer.getInstance() != null) {
                         setLocked(false);
-                        notifyObservers(20);
+                        notifyObservers(IObserver.MESSAGE_REFILLED);
                     }
                 }
             }, (i + 2) * 370);
@@ -366,7 +366,7 @@ public class Player implements IObservable {
     public void clearCards() {
         cards.clear();
         mode = MODE_WAIT;
-        notifyObservers(5);
+        notifyObservers(IObserver.MESSAGE_REFRESH_PLAYER);
     }
 
 
@@ -390,16 +390,16 @@ public class Player implements IObservable {
 
                         final Card card = gamefield.popCard(Player.this);
 
-                        notifyObservers(card, 31);
+                        notifyObservers(card, IObserver.MESSAGE_ANIM_GF2PLAYER);
 
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
                                 if (Dealer.getInstance() != null) {
-                                    card.setMoveType(0);
+                                    card.setMoveType(Card.MOVE_IDLE);
                                     cards.add(card);
-                                    notifyObservers(5);
+                                    notifyObservers(IObserver.MESSAGE_REFRESH_PLAYER);
                                 }
                             }
                         }, 370L);
@@ -456,7 +456,7 @@ public class Player implements IObservable {
             }
         });
 
-        notifyObservers(5);
+        notifyObservers(IObserver.MESSAGE_REFRESH_PLAYER);
     }
 
     public void setCardsClickable(boolean b) {
@@ -481,7 +481,7 @@ public class Player implements IObservable {
                 return true;
 
             case MODE_DEFENCE:
-                if (Dealer.getInstance().getRules() == 1) {
+                if (Dealer.getInstance().getRules() == Dealer.RULES_FORWARD) {
                     boolean canForward = (Dealer.getInstance().isForwardChecked() && canForward(defenceCard));
                     if (canForward) {
                         return canThrow(card);
@@ -531,14 +531,14 @@ public class Player implements IObservable {
                 break;
 
             case MODE_DEFENCE:
-                if (Dealer.getInstance().getRules() == 1) {
+                if (Dealer.getInstance().getRules() == Dealer.RULES_FORWARD) {
                     boolean canForward = (Dealer.getInstance().isForwardChecked()
                             && canForward(defenceCard));
 
                     // Forwarding switches mode to THROW first, so sendCardToGamefield takes the
                     // throw path and afterwards moves the players forward.
                     if (canForward) {
-                        notifyObservers(28);
+                        notifyObservers(IObserver.CHOOSED_FORWARD);
                         mode = MODE_THROW;
 
                         if (canThrow(card)) {
@@ -553,7 +553,7 @@ public class Player implements IObservable {
 
                             } else {
                                 wasForward = true;
-                                notifyObservers(card, 34);
+                                notifyObservers(card, IObserver.MESSAGE_ANIM_TRUMP_FORWARDING);
 
                                 // 1110 ms is three 370 ms steps. The players move forward while
                                 // the shown card stays in hand.
@@ -563,9 +563,9 @@ public class Player implements IObservable {
                                         if (Dealer.getInstance() != null) {
 
                                             doWait();
-                                            notifyObservers(card, 35);
+                                            notifyObservers(card, IObserver.MESSAGE_ANIM_TRUMP_FORWARDING_FINISH);
                                             Dealer.getInstance().movePlayersForward();
-                                            notifyObservers(1);
+                                            notifyObservers(IObserver.MESSAGE_THROW_COMPLETE);
 
                                         }
                                     }
@@ -617,7 +617,7 @@ public class Player implements IObservable {
      */
     public boolean canDefend(Card card) {
 
-        if (Dealer.getInstance().getRules() == 1
+        if (Dealer.getInstance().getRules() == Dealer.RULES_FORWARD
                 && canForward(card)) {
             return true;
         }
@@ -655,9 +655,9 @@ public class Player implements IObservable {
         setCardsClickable(false);
 
 
-        notifyObservers(36);
+        notifyObservers(IObserver.MESSAGE_DISABLE_BUTTONS);
 
-        notifyObservers(5);
+        notifyObservers(IObserver.MESSAGE_REFRESH_PLAYER);
 
         // Captured because mode may change, for example through doWait, before the delayed step
         // runs.
@@ -668,20 +668,20 @@ public class Player implements IObservable {
 
             case MODE_ATTACK:
                 attackCard = card;
-                card.setMoveType(1);
-                notifyObservers(card, 12);
+                card.setMoveType(Card.MOVE_ATTACK);
+                notifyObservers(card, IObserver.MESSAGE_ANIM_CARD_FROM_PLAYER2GF);
                 gamefield.throwCard(card);
                 break;
 
             case MODE_DEFENCE:
-                card.setMoveType(3);
-                notifyObservers(card, 12);
+                card.setMoveType(Card.MOVE_DEFENCE);
+                notifyObservers(card, IObserver.MESSAGE_ANIM_CARD_FROM_PLAYER2GF);
                 gamefield.beatCard(card);
                 break;
 
             case MODE_THROW:
-                card.setMoveType(2);
-                notifyObservers(card, 12);
+                card.setMoveType(Card.MOVE_THROW);
+                notifyObservers(card, IObserver.MESSAGE_ANIM_CARD_FROM_PLAYER2GF);
                 gamefield.throwCard(card);
                 break;
 
@@ -698,7 +698,7 @@ public class Player implements IObservable {
                             break;
 
                         case MODE_ATTACK:
-                            notifyObservers(0);
+                            notifyObservers(IObserver.MESSAGE_ATTACK_COMPLETE);
                             break;
 
                         case MODE_THROW:
@@ -710,11 +710,11 @@ public class Player implements IObservable {
                             doWait();
 
                             Log.d(TAG, "Player \"" + getName() + "\" send throw completed() " + String.valueOf(card));
-                            notifyObservers(1);
+                            notifyObservers(IObserver.MESSAGE_THROW_COMPLETE);
                             break;
 
                         case MODE_DEFENCE:
-                            notifyObservers(2);
+                            notifyObservers(IObserver.MESSAGE_DEFENCE_COMPLETE);
 
                             break;
                     }
@@ -727,7 +727,7 @@ public class Player implements IObservable {
         // isTake is set before doWait, so observers of message 15 already see it.
         isTake = true;
         doWait();
-        notifyObservers(9);
+        notifyObservers(IObserver.MESSAGE_TAKE);
     }
 
     public boolean hasCard(int weight, int suit) {
@@ -746,7 +746,7 @@ public class Player implements IObservable {
         switch (mode) {
             case MODE_THROW:
                 setThrowLocked(true);
-                notifyObservers(8);
+                notifyObservers(IObserver.MESSAGE_BEATEN);
                 break;
 
         }

@@ -299,7 +299,7 @@ public class ViewCard extends ImageView implements IObservable {
 		ViewGroup parent = (ViewGroup)vCard.getParent();
 		if(parent != null) parent.removeView(vCard);
 		InterfaceController ic = InterfaceController.getInstance();
-		if(ic != null) ic.update(null, 30);
+		if(ic != null) ic.update(null, IObserver.PLAYER_CARDS_COUNT_CHANGED);
 	}
 	
 

@@ -101,8 +101,8 @@ public class ViewGamefield extends RelativeLayout {
 		switch (moveType)
 		{
 			// attack moves
-			case 1:
-			case 2:
+			case Card.MOVE_ATTACK:
+			case Card.MOVE_THROW:
 				RelativeLayout basket = getEmptyBasket();
 
 				if(basket==null)
@@ -120,7 +120,7 @@ public class ViewGamefield extends RelativeLayout {
 		        
 				break;
 			// beating an attack card
-			case 3:
+			case Card.MOVE_DEFENCE:
 				basket = getBeatBasket();								
 				if(basket == null) throw new Error("Wrong game logic. All baskets are filled.");
 				// A translucent green (alpha 120) marks a beaten basket; unHighlightBaskets clears

@@ -70,16 +70,16 @@ public class ViewPack extends RelativeLayout {
 		// Trump values 0 to 3 map to hearts, diamonds, spades and clubs. Any other value keeps the
 		// previous image.
 		switch (pack.getTrump()) {
-		case 0:
+		case Card.SUIT_HEARTS:
 			ivTrump.setImageResource(R.drawable.trump_hearts);
 			break;
-		case 1:
+		case Card.SUIT_DIAMONDS:
 			ivTrump.setImageResource(R.drawable.trump_diamonds);
 			break;
-		case 2:
+		case Card.SUIT_SPADES:
 			ivTrump.setImageResource(R.drawable.trump_spades);
 			break;
-		case 3:
+		case Card.SUIT_CLUBS:
 			ivTrump.setImageResource(R.drawable.trump_clubs);
 			break;
 		default:

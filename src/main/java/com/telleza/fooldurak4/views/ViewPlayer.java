@@ -235,7 +235,7 @@ public class ViewPlayer extends LinearLayout {
             }
             ViewCard vCard = interfaceController.getViewCard(card);
             RelativeLayout.LayoutParams lparams = (RelativeLayout.LayoutParams) vCard.getLayoutParams();
-            vCard.setViewState(0);
+            vCard.setViewState(ViewCard.STATE_PORT_NORMAL);
             lparams.addRule(RelativeLayout.CENTER_VERTICAL);
             lparams.setMargins(counter * margin + 0, 0, 0, 0);
             vCard.setLayoutParams(lparams);

@@ -18,7 +18,7 @@ public class ViewStock extends RelativeLayout {
     }
 
     public void addCardToStock(ViewCard vCard) {
-        vCard.setViewState(5);
+        vCard.setViewState(ViewCard.STATE_STOCK);
         // Detached first, because addView throws for a view that already has a parent.
         ViewCard.removeParent(vCard);
         addView(vCard);
