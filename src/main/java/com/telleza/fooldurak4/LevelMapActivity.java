@@ -57,7 +57,6 @@ public class LevelMapActivity extends Activity {
         SettingsClass.initialize(this);
         // With the default of 1, the first level is always open.
         int maxOpenedLevel = SettingsClass.getInt("maxLevel", 1);
-        Math.min(maxOpenedLevel, LEVELS_COUNT);
         for (int counter = 1; counter <= LEVELS_COUNT; counter++) {
             // Ids are looked up by name; a missing name yields 0 and findViewById returns null.
             int resID = getResources().getIdentifier("levelItem" + counter, "id", getPackageName());

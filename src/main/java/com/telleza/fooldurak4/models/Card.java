@@ -57,7 +57,7 @@ public class Card implements IObservable, Comparable<Card>
 	public static int getWeightByLetter(String letter) {
 		for (int i = 0; i < weights.length; i++) {
 			if (letter.equals(weights[i])) {
-				return i++;
+				return i;
 			}
 		}
 		throw new Error("Wrong letter: " + letter);
@@ -83,8 +83,7 @@ public class Card implements IObservable, Comparable<Card>
 	public static int getCardIndex(int weight, int suit){
 		// There are 9 weights per suit in the 36-card deck. For example, 6 of hearts gives 0 and
 		// ace of clubs gives 9*3 + 8 = 35. This is only valid for weights 6..14 and suits 0..3.
-		int idx = (MAX_WEIGHT - MIN_WEIGHT_36 + 1) * suit + (weight - MIN_WEIGHT_36);
-		return idx;
+		return (MAX_WEIGHT - MIN_WEIGHT_36 + 1) * suit + (weight - MIN_WEIGHT_36);
 	}
 
 

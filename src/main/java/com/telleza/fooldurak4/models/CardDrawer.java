@@ -131,7 +131,7 @@ public class CardDrawer {
 		
 		// ==================================draw piece bmp with color
 		// =============================================================================
-		float pieceHeightAspect = (float) 0.99421966f; 
+		float pieceHeightAspect = 0.99421966f; 
 		int pieceWidth = Card.CARD_WIDTH;
 		// This keeps the image almost square: a width of 100 gives a height of 99. The picture is
 		// placed just under the letter, at top = letterHeight*0.9, for example 47 gives 42.
@@ -218,7 +218,7 @@ public class CardDrawer {
 				mProgress.setProgress((weight - Card.MIN_WEIGHT_36) * 12);
 				for (int suit = 0; suit < 4; suit++) {
 					newTime = System.currentTimeMillis();
-					Bitmap aCard	= Bitmap.createBitmap((Card.CARD_WIDTH), (Card.CARD_HEIGHT), conf);
+					Bitmap aCard	= Bitmap.createBitmap(Card.CARD_WIDTH, Card.CARD_HEIGHT, conf);
 					Canvas canvas = new Canvas(aCard);
 					drawLittleCard(canvas, weight, suit);
 					cards[Card.getCardIndex(weight, suit)]=aCard;
@@ -277,13 +277,10 @@ public class CardDrawer {
 	 * Otherwise weight must be 6..14 and colour 0..3 to stay inside cards.
 	 */
 	public Bitmap getCardBitmap(int weight, int colour, boolean isShirt) {
-		Bitmap result;
 		if(isShirt){
 			return shirt;
 		}else{
-			int index = Card.getCardIndex(weight, colour);
-			result = cards[index];
-			return  result;
+			return cards[Card.getCardIndex(weight, colour)];
 		}
 	}
 	

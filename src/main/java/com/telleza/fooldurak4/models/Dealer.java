@@ -304,8 +304,6 @@ public class Dealer implements IObserver{
 		int id = rnd.nextInt(names.length);
 		String name = names[id];	
 		
-		id = rnd.nextInt(3);
-		
 		playersList.add(new PlayerBot(gamefield, name, getAvatarId(isMale, rnd)));
 	}
 	
@@ -516,7 +514,7 @@ public class Dealer implements IObserver{
 		
 		for (Player player : currentPlayers){
 			if (player instanceof PlayerLocal)
-				localExists |= true;
+				localExists = true;
 		}
 
 		if (!localExists && botCount != 0){
@@ -577,9 +575,6 @@ public class Dealer implements IObserver{
 						}
 						
 						gamefield.moveToStock();
-						
-						if (currentLevel == LEVEL_EASY){
-						}
 					}
 					else 
 						result =  false;
@@ -736,7 +731,7 @@ public class Dealer implements IObserver{
 			List<Integer> cardArray = new ArrayList<Integer>();
 			
 			for (Player player : currentPlayers){
-				cardArray.add(Integer.valueOf(0));
+				cardArray.add(0);
 			}
 			
 			int needCards = 0;
@@ -749,7 +744,7 @@ public class Dealer implements IObserver{
 			if (needCards <= pack.getCardsCount()){
 				for (Player player : currentPlayers){
 					int cardCount = player.getCardsCount() < 6 ? 6 - player.getCardsCount() : 0;
-					cardArray.set(currentPlayers.indexOf(player), Integer.valueOf(cardCount));
+					cardArray.set(currentPlayers.indexOf(player), cardCount);
 				}
 			}
 			else {
@@ -762,7 +757,7 @@ public class Dealer implements IObserver{
 					
 					int playerCardCount = player.getCardsCount();
 					
-					if (cardArray.get(currentIndex).intValue() + playerCardCount < 6){
+					if (cardArray.get(currentIndex) + playerCardCount < 6){
 						cardArray.set(currentIndex, cardArray.get(currentIndex) + 1);
 					}
 					cardCount--;
@@ -814,7 +809,7 @@ public class Dealer implements IObserver{
 						player.setLocked(true);
 						activePlayer = player;
 						
-						int needCards = numberArray.get(currentPlayers.indexOf(player)).intValue();
+						int needCards = numberArray.get(currentPlayers.indexOf(player));
 						
 						player.refillCards(needCards);
 						throwThread = new ThrowThread(player);
@@ -897,7 +892,7 @@ public class Dealer implements IObserver{
 				Player newPlayer = (Player) object;
 				
 				// Only the first player to run out of cards is recorded as winner.
-				if (newPlayer != null&winner == null&&newPlayer.getCardsCount() == 0){
+				if (newPlayer != null && winner == null && newPlayer.getCardsCount() == 0){
 					winner = newPlayer;
 				}
 				
@@ -912,7 +907,7 @@ public class Dealer implements IObserver{
 
 				newPlayer = (Player) object;
 				
-				if (newPlayer != null&winner == null&&newPlayer.getCardsCount() == 0){
+				if (newPlayer != null && winner == null && newPlayer.getCardsCount() == 0){
 					winner = newPlayer;
 				}				
 				
@@ -937,7 +932,7 @@ public class Dealer implements IObserver{
 
 				newPlayer = (Player) object;
 				
-				if (newPlayer != null&winner == null&&newPlayer.getCardsCount() == 0){
+				if (newPlayer != null && winner == null && newPlayer.getCardsCount() == 0){
 					winner = newPlayer;
 				}				
 				
@@ -971,7 +966,7 @@ public class Dealer implements IObserver{
 				
 				newPlayer = (Player) object;
 				
-				if (newPlayer != null&winner == null&&newPlayer.getCardsCount() == 0){
+				if (newPlayer != null && winner == null && newPlayer.getCardsCount() == 0){
 					winner = newPlayer;
 				}				
 					if (!checkFinishCon()){

@@ -99,8 +99,7 @@ public class Pack implements IObservable {
         // popCard takes from the stack top, so index 0 is dealt last. Moving a card to index 10
         // needs at least 11 cards. The loop ends once a card whose weight is not 14 lies at index
         // 0.
-        int i = 0;
-        Card cardTrump = cards.get(i);
+        Card cardTrump = cards.get(0);
         while (cardTrump.getWeight() == Card.MAX_WEIGHT) {
             Card card = cards.get(0);
             cards.remove(card);

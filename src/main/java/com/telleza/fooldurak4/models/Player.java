@@ -605,10 +605,7 @@ public class Player implements IObservable {
      */
     protected boolean canDefenceCard(Card card) {
 
-        if (card.compareToCard(defenceCard))
-            return true;
-        else
-            return false;
+        return card.compareToCard(defenceCard);
 
     }
 
@@ -709,7 +706,7 @@ public class Player implements IObservable {
                                 Dealer.getInstance().movePlayersForward();
                             doWait();
 
-                            Log.d(TAG, "Player \"" + getName() + "\" send throw completed() " + String.valueOf(card));
+                            Log.d(TAG, "Player \"" + getName() + "\" send throw completed() " + card);
                             notifyObservers(IObserver.MESSAGE_THROW_COMPLETE);
                             break;
 

@@ -282,8 +282,7 @@ public class ViewCard extends ImageView implements IObservable {
 	private void resetRotation()
 	{
 		Matrix matrix = new Matrix();		
-		int angle = currentAngle;
-		matrix.postRotate(angle, Card.CARD_WIDTH / 2, Card.CARD_HEIGHT / 2);
+		matrix.postRotate(currentAngle, Card.CARD_WIDTH / 2, Card.CARD_HEIGHT / 2);
 		matrix.postTranslate(leftOffset, topOffset);
 		
 		setImageMatrix(matrix);

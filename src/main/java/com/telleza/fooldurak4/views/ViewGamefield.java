@@ -51,10 +51,7 @@ public class ViewGamefield extends RelativeLayout {
 		// The field takes 70% of the screen width and is split into six. At 1280 px this is 896,
 		// so each basket is 149.
 		int widthGF = (int) (MyStaff.getScreenWidth() * 0.7);
-		float width = MyStaff.getScreenWidth();
-        float height = MyStaff.getScreenHeight();
-		if(width/height == 1.5f) widthBasket = widthGF / 6;
-		else widthBasket = widthGF / 6;
+		widthBasket = widthGF / 6;
 				
 		// Twice the card height leaves room for the defence card, which is drawn lower than the
 		// attack card.
@@ -65,14 +62,13 @@ public class ViewGamefield extends RelativeLayout {
 		
 		for(int i = 0; i < 6; i++)
 		{
-			new RelativeLayout(context);
 			RelativeLayout basket = new RelativeLayout(context);
 			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(widthBasket, heightBasket);
 			p.setMargins(left, top, 0, 0);
 			basket.setLayoutParams(p);
 			addView(basket);
 			// Baskets sit side by side with no gap, placed by left margin from the parent's edge.
-			left += widthBasket + 0;
+			left += widthBasket;
 			baskets.add(basket);
 		}
 		        
@@ -170,14 +166,13 @@ public class ViewGamefield extends RelativeLayout {
 	 */
 	public RelativeLayout getEmptyBasket()
 	{
-		RelativeLayout result = null;
 		for(RelativeLayout item : baskets)
 		{
 			if(item.getChildCount()==0){
 				return item;
 			}
 		}
-		return result;
+		return null;
 	}
 	
 	public void unHighlightBaskets()

@@ -237,7 +237,7 @@ public class ViewPlayer extends LinearLayout {
             RelativeLayout.LayoutParams lparams = (RelativeLayout.LayoutParams) vCard.getLayoutParams();
             vCard.setViewState(ViewCard.STATE_PORT_NORMAL);
             lparams.addRule(RelativeLayout.CENTER_VERTICAL);
-            lparams.setMargins(counter * margin + 0, 0, 0, 0);
+            lparams.setMargins(counter * margin, 0, 0, 0);
             vCard.setLayoutParams(lparams);
             // A view that still has a parent cannot be added elsewhere; addView would throw.
             ViewCard.removeParent(vCard);
